@@ -236,10 +236,11 @@ private void startMidlet(int i){out.println("running");
   midlets[i].startApp();
   midletList.set(i,midletList.getString(i),midletIcons[i][2]);
   // Returns to the list only if the midlet's startApp did not put up a screen of its own.
-  if(display.getCurrent()==infoDisplay)showList();
+  if(FakeDisplay.getDisplay(midlets[i]).getCurrent()==null)showList();
  }catch(Throwable t){
   Alert warn=new Alert("Error","Failed to start midlet:\n"+t,midletIcons[i][1],AlertType.ERROR);
   warn.setTimeout(Alert.FOREVER);
+  showList();
   display.setCurrent(warn);
   t.printStackTrace();
   // Classes are only cleaned when an instance was created.
@@ -248,7 +249,6 @@ private void startMidlet(int i){out.println("running");
    catch(RuntimeException e){e.printStackTrace();}
   }
   midlets[i]=null;
-  showList();
  }finally{
   midletList.setCommandListener(this);
  }else{
