@@ -66,6 +66,7 @@ public void holdingTheKeyMinimizesAndAShortPressReachesTheMidlet()throws Excepti
  Host.device().keyPressed(42);
  Thread.sleep(100);
  Host.device().keyReleased(42);
+ Thread.sleep(100);
  Host.device().keyPressed(49);
  Host.device().keyReleased(49);
  Thread.sleep(100);
