@@ -34,7 +34,7 @@ public void runPauseSwitchBackAndExit()throws Exception{
  assertEquals(0,Host.state(0));
 }
 
-// Each row: minimize mode, then Form, TextBox chosen, then whether the form and the note get Minimize.
+// Each row: To all (else To first), Form and TextBox chosen, then whether the form and the note get Minimize.
 @Test
 public void minimizeGoesToTheFirstOrAllScreensOfTheChosenTypes()throws Exception{
  boolean rows[][]={{false,true,true,true,false},{true,true,true,true,true},{true,false,true,false,true}};
