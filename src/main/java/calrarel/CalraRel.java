@@ -117,15 +117,15 @@ public void startApp() throws MIDletStateChangeException{
   midletList.setCommandListener(this);
   midletList.addCommand(minimizeCommand);
   midletList.addCommand(exitCommand);
-  // Run and Kill act on the selected index, so they are only offered when there is at least one
-  // entry.
+  // Run, Kill and Options act on the selected index, so they are only offered when there is at
+  // least one entry.
   if(midletList.size()>0){
    midletList.addCommand(runCommand);
    midletList.setSelectCommand(runCommand);
    midletList.addCommand(killCommand);
+   midletList.addCommand(optionsCommand);
   }
   midletList.addCommand(infoCommand);
-  midletList.addCommand(optionsCommand);
   optionsForm.setCommandListener(this);
   optionsForm.append(minimizeChoice);
   optionsForm.append(typesChoice);
@@ -138,8 +138,9 @@ public void startApp() throws MIDletStateChangeException{
  showList();
 }
 private void applyOptions(){int i=midletList.getSelectedIndex();
- midletOptions[i].setKey(Integer.parseInt(keyField.getString()));
- midletOptions[i].setHoldTime(Integer.parseInt(timeField.getString()));
+ // An emptied key or time field keeps its value.
+ try{midletOptions[i].setKey(Integer.parseInt(keyField.getString()));}catch(NumberFormatException e){}
+ try{midletOptions[i].setHoldTime(Integer.parseInt(timeField.getString()));}catch(NumberFormatException e){}
  typesChoice.getSelectedFlags(midletOptions[i].types);
  midletOptions[i].minimizeMode=minimizeChoice.getSelectedIndex();
  optionStore.save(i,midletOptions[i]);
@@ -173,8 +174,9 @@ private void loadMidlets(){InputStream listStream=getClass().getResourceAsStream
    int pos1=line.indexOf(','),
     pos2=line.indexOf(',',pos1+1),
     pos3=line.indexOf(',',pos2+1);
-   // A line with fewer than three commas leaves this slot's class name, prefix and icon unset.
-   if(pos1==-1||pos2==-1||pos3==-1)continue;
+   // A line with fewer than three commas leaves this slot's class name and prefix unset; it is
+   // listed as it reads, with the default icon, so list entries stay in step with the slots.
+   if(pos1==-1||pos2==-1||pos3==-1){midletList.append(line,midletIcons[i][3]=defaultIcon);continue;}
    String name=line.substring(0,pos1).trim(),
     icon=line.substring(pos1+1,pos2).trim(),
     className=line.substring(pos2+1,pos3).trim(),
@@ -245,6 +247,7 @@ private void startMidlet(int i){out.println("running");
   t.printStackTrace();
   // Classes are only cleaned when an instance was created.
   if(midlets[i]!=null){
+   FakeDisplay.release(midlets[i]);
    try{cleanClasses(i);}
    catch(RuntimeException e){e.printStackTrace();}
   }
@@ -253,6 +256,11 @@ private void startMidlet(int i){out.println("running");
   midletList.setCommandListener(this);
  }else{
   currentClass=midlets[i].getClass();
+  // A paused midlet is started again; a minimized one is only shown.
+  if(midletList.getImage(i)==midletIcons[i][1])try{
+   midlets[i].startApp();
+   midletList.set(i,midletList.getString(i),midletIcons[i][2]);
+  }catch(MIDletStateChangeException e){}
   FakeDisplay.getDisplay(midlets[i]).activate();
  }
 }
@@ -312,9 +320,9 @@ private static Object pressLock=new Object(),repeatLock=new Object(),releaseLock
 public static boolean keyPressed(Canvas key,int k){
  if(k==currOptions.getKey()){
   minimizeRequested=false;keyReleased=false;
-  // Only one timer is scheduled per press.
-  if(holdTimer==null){holdTimer=new Timer();
-   holdTimer.schedule(new TimerTask(){
+  // Only one timer is scheduled per press. It is published once scheduled, as a release cancels it.
+  if(holdTimer==null){Timer timer=new Timer();
+   timer.schedule(new TimerTask(){
     public void run(){
      synchronized(pressLock){
       // Checked under pressLock, so a release that arrives before the timeout cancels the
@@ -328,18 +336,20 @@ public static boolean keyPressed(Canvas key,int k){
      }
     }
    },currOptions.getHoldTime());
+   holdTimer=timer;
   }
   synchronized(pressLock){
-   while(true){try{
+   // A release or a minimize that came before this wait ends the press at once.
+   while(!keyReleased&&!minimizeRequested){try{
     pressLock.wait();
-    break;
    }catch(Throwable t){}}
   }
+  // Stopped and cleared so the next press schedules a fresh timer.
+  holdTimer.cancel();
+  holdTimer=null;
   // Wakes keyRepeated and keyReleased callers that are waiting for this press to end.
   synchronized(repeatLock){repeatLock.notifyAll();}
   synchronized(releaseLock){releaseLock.notifyAll();}
-  // Cleared so the next press schedules a fresh timer.
-  holdTimer=null;
   return minimizeRequested;
  }
  return false;
@@ -350,9 +360,8 @@ public static boolean keyPressed(Canvas key,int k){
 public static boolean keyRepeated(Canvas key,int k){
  if(k==currOptions.getKey()){
   synchronized(repeatLock){
-   while(true){try{
+   while(holdTimer!=null){try{
     repeatLock.wait();
-    break;
    }catch(Throwable t){}}
   }
   return minimizeRequested;
@@ -366,8 +375,8 @@ public static boolean keyReleased(Canvas key,int k){
   // After a minimize, keyPressed has already returned, so there is nothing to wait for.
   if(minimizeRequested)return true;
   synchronized(pressLock){pressLock.notifyAll();}
-  // Waits until keyPressed has woken up and finished before returning.
-  synchronized(releaseLock){while(true){try{releaseLock.wait();break;}catch(Throwable t){}}}
+  // Waits while a press holds the timer, until keyPressed has woken up and cleared it.
+  synchronized(releaseLock){while(holdTimer!=null){try{releaseLock.wait();}catch(Throwable t){}}}
   return false;
  }
  return false;
@@ -425,12 +434,12 @@ if (c==exitCommand){
 public void commandAction(Command c,Displayable d){final Command cf=c;final Displayable df=d;
  new Thread(new Runnable(){
   public void run(){handleCommand(cf,df);}
- }).run();
+ }).start();
 }
 public void commandAction(Command c,Item d){final Command cf=c;
  new Thread(new Runnable(){
   public void run(){handleCommand(cf,null);}
- }).run();
+ }).start();
 }
 
 

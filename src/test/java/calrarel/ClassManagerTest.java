@@ -31,7 +31,7 @@ public void aKilledOrEndedMidletRunsAgainAsAtItsFirstRun()throws Exception{
    Host.command("Pause");
    Host.command(0,"Kill");
   }else Host.command("Exit");
-  Host.shown("Midlets");
+  Host.state(0,0);
  }
 }
 

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,17 +25,28 @@ public static void start()throws Exception{
 
 @Test
 public void runPauseSwitchBackAndExit()throws Exception{
- Host.command(0,"Run");
+ // The device selects Run on its event thread; the info screen shows while the midlet, held here, is made.
+ Field displays=FakeDisplay.class.getDeclaredField("displays");
+ displays.setAccessible(true);
+ synchronized(displays.get(null)){
+  ((List)Host.shown("Midlets")).setSelectedIndex(0,true);
+  final Command run=Host.find("Run");
+  CalraRel.calraRel.display.callSerially(new Runnable(){
+   public void run(){Host.device().commandAction(run,Host.current());}
+  });
+  Host.shown("CalraRel");
+ }
  Displayable form=Host.shown("Form sample");
- assertEquals(2,Host.state(0));
+ Host.state(0,2);
  Host.command("Pause");
  Host.shown("Midlets");
- assertEquals(1,Host.state(0));
+ Host.state(0,1);
  Host.command(0,"Run");
  assertSame(form,Host.shown("Form sample"));
+ Host.state(0,2);
  Host.command("Exit");
  Host.shown("Midlets");
- assertEquals(0,Host.state(0));
+ Host.state(0,0);
 }
 
 // Each row: To all (else To first), Form and TextBox chosen, then whether the form and the note get Minimize.
@@ -54,9 +69,10 @@ public void minimizeGoesToTheFirstOrAllScreensOfTheChosenTypes()throws Exception
   if(row[3]){
    Host.command("Minimize");
    Host.shown("Midlets");
-   assertEquals(2,Host.state(0));
+   Host.state(0,2);
   }else Host.command("Pause");
   Host.command(0,"Kill");
+  Host.state(0,0);
  }
 }
 

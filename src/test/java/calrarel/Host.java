@@ -71,11 +71,14 @@ public static Form options(int entry)throws Exception{
  command(entry,"Options");
  return (Form)shown("Options");
 }
-// The state that the entry's icon shows: 0 stopped, 1 paused, 2 running.
-public static int state(int entry)throws Exception{
- Image icon=((List)field("midletList")).getImage(entry),icons[]=((Image[][])field("midletIcons"))[entry];
- for(int s=0;s<3;s++)if(icons[s]==icon)return s;
- return -1;
+// Waits for the entry's icon to show this state (0 stopped, 1 paused, 2 running): the launcher
+// handles its commands on threads of their own.
+public static void state(int entry,int s)throws Exception{
+ for(int i=0;i<100;i++){
+  if(((List)field("midletList")).getImage(entry)==((Image[][])field("midletIcons"))[entry][s])return;
+  Thread.sleep(50);
+ }
+ throw new AssertionError("entry "+entry+" not in state "+s);
 }
 public static Object field(String name)throws Exception{
  Field f=CalraRel.class.getDeclaredField(name);

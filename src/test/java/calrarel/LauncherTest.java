@@ -24,9 +24,10 @@ public static void start()throws Exception{
 @Test
 public void listsTheBundleWithItsCommandsAndPrefixes()throws Exception{
  List list=(List)Host.shown("Midlets");
- assertEquals(2,list.size());
+ assertEquals(3,list.size());
  assertEquals("Form sample",list.getString(0));
  assertEquals("Canvas sample",list.getString(1));
+ assertEquals("Line without commas",list.getString(2));
  String labels[]={"Run","Kill","Info","Options","Minimize","Exit"};
  for(int i=0;i<labels.length;i++)assertNotNull(labels[i],Host.find(labels[i]));
  assertEquals("/__sample_form/res.png",CalraRel.getPrefixedString("/res.png","sample.FormSample"));
@@ -63,17 +64,17 @@ public void holdingTheKeyMinimizesAndAShortPressReachesTheMidlet()throws Excepti
  Host.command("OK");
  Host.command(1,"Run");
  Host.shown(null);
+ // A quick tap: the release may come before the press waits for it.
  Host.device().keyPressed(42);
- Thread.sleep(100);
  Host.device().keyReleased(42);
- Thread.sleep(100);
+ Thread.sleep(500);
  Host.device().keyPressed(49);
  Host.device().keyReleased(49);
  Thread.sleep(100);
  assertEquals("42 49 ",CanvasSample.keys);
  Host.device().keyPressed(42);
  Host.shown("Midlets");
- assertEquals(2,Host.state(1));
+ Host.state(1,2);
  Host.command(1,"Kill");
 }
 }

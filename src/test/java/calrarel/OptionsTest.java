@@ -27,9 +27,10 @@ public void okKeepsTheOptionsAcrossStartsAndCancelChangesNothing()throws Excepti
  Host.command(1,"Run");
  Host.shown(null);
  MIDletBridge.getMIDletAccess(CalraRel.calraRel).pauseApp();
- assertEquals(1,Host.state(1));
+ Host.state(1,1);
  Host.command(1,"Exit");
- assertEquals(0,Host.state(1));
+ Host.state(1,0);
+ for(int i=0;i<100&&MIDletBridge.getCurrentMIDlet()==CalraRel.calraRel;i++)Thread.sleep(50);
  assertNotSame(CalraRel.calraRel,MIDletBridge.getCurrentMIDlet());
  Host.start("--rms","file");
  form=Host.options(1);

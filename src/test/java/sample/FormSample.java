@@ -35,6 +35,8 @@ private Command exitCommand=new Command("Exit",Command.EXIT,1),
  backCommand=new Command("Back",Command.BACK,1);
 
 protected void startApp(){
+ // Started again after a pause, it goes on where it was.
+ if(form.size()>0)return;
  runs.addElement("run");
  try{RecordStore store=RecordStore.openRecordStore(CalraRel.getPrefixedString("starts",getClass().getName()),true);
   store.addRecord(new byte[1],0,1);
