@@ -317,7 +317,7 @@ private static Object pressLock=new Object(),repeatLock=new Object(),releaseLock
  * Blocks the calling thread until the hold timer fires or the key is released. Returns true only
  * if the hold lasted past getHoldTime and the midlet was minimized.
  */
-public static boolean keyPressed(Canvas key,int k){
+public static boolean keyPressed(Canvas canvas,int k){
  if(k==currOptions.getKey()){
   minimizeRequested=false;keyReleased=false;
   // Only one timer is scheduled per press. It is published once scheduled, as a release cancels it.
@@ -357,7 +357,7 @@ public static boolean keyPressed(Canvas key,int k){
 /**
  * Waits until the current press is resolved, then reports the same minimize result.
  */
-public static boolean keyRepeated(Canvas key,int k){
+public static boolean keyRepeated(Canvas canvas,int k){
  if(k==currOptions.getKey()){
   synchronized(repeatLock){
    while(holdTimer!=null){try{
@@ -368,7 +368,7 @@ public static boolean keyRepeated(Canvas key,int k){
  }
  return false;
 }
-public static boolean keyReleased(Canvas key,int k){
+public static boolean keyReleased(Canvas canvas,int k){
  if(k==currOptions.getKey()){
   keyReleased=true;
   if(holdTimer!=null)holdTimer.cancel();
