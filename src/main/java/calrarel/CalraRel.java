@@ -227,10 +227,10 @@ private void startMidlet(int i){out.println("running");
   // With the listener removed, no second command can arrive while the midlet starts. The finally
   // block restores it on both success and failure.
   midletList.setCommandListener(null);
-  infoDisplay.setText(midletList.getString(i));
-  infoDisplay.setImage(midletIcons[i][3]);
-  infoDisplay.setMode(1);
-  display.setCurrent(infoDisplay);
+  infoForm.setText(midletList.getString(i));
+  infoForm.setImage(midletIcons[i][3]);
+  infoForm.setMode(1);
+  display.setCurrent(infoForm);
   reinitClasses(i);
   currentClass=Class.forName(midletClassNames[i]);
   midlets[i]=(FakeMIDlet)currentClass.newInstance();
@@ -418,9 +418,9 @@ if (c==exitCommand){
 }else if(c==killCommand){
  destroyMidlet(midletList.getSelectedIndex(),true);
 }else if(c==infoCommand){
- infoDisplay.setMode(0);
- infoDisplay.setImage(logo);
- display.setCurrent(infoDisplay);
+ infoForm.setMode(0);
+ infoForm.setImage(logo);
+ display.setCurrent(infoForm);
 }else if(c==optionsCommand){
  fillOptionsForm();
 }else if(c==okCommand){
@@ -496,7 +496,7 @@ public static String getPrefixedString(String s,String grp){
 }
 
 
-private static InfoForm infoDisplay = new InfoForm();
+private static InfoForm infoForm = new InfoForm();
 public void setKeyCode(int keyCode){
  keyField.setString(keyCode+"");
  display.setCurrent(optionsForm);
