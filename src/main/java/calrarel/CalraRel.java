@@ -431,14 +431,14 @@ if (c==exitCommand){
  keySetter.show();
 }
 }
-public void commandAction(Command c,Displayable d){final Command cf=c;final Displayable df=d;
+public void commandAction(final Command c,final Displayable d){
  new Thread(new Runnable(){
-  public void run(){handleCommand(cf,df);}
+  public void run(){handleCommand(c,d);}
  }).start();
 }
-public void commandAction(Command c,Item d){final Command cf=c;
+public void commandAction(final Command c,Item item){
  new Thread(new Runnable(){
-  public void run(){handleCommand(cf,null);}
+  public void run(){handleCommand(c,null);}
  }).start();
 }
 
@@ -450,7 +450,7 @@ public void commandAction(Command c,Item d){final Command cf=c;
 public String readLine(InputStream s)throws IOException{int n;
  ByteArrayOutputStream baos=new ByteArrayOutputStream();
  while((n=s.read())!=-1&&n!='\n')
-  if(n!='\r'){baos.write((byte)n);}
+  if(n!='\r'){baos.write(n);}
  return getUtf8String(baos.toByteArray());
 }
 public static String getUtf8String(byte bytes[]){
