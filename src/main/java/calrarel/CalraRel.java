@@ -299,9 +299,9 @@ private void pauseMidlet(int i){
   System.gc();
  }
 }
-private int indexOfMidlet(FakeMIDlet mm){
+private int indexOfMidlet(FakeMIDlet midlet){
  for(int i=0;i<midlets.length;i++)
-  if(midlets[i]==mm)return i;
+  if(midlets[i]==midlet)return i;
  return -1;
 }
 public static void midletMinimized(){
@@ -383,13 +383,13 @@ public static boolean keyReleased(Canvas canvas,int k){
 }
 
 
-public void midletPaused(FakeMIDlet mm){
- int i=indexOfMidlet(mm);
+public void midletPaused(FakeMIDlet midlet){
+ int i=indexOfMidlet(midlet);
  if(i!=-1)pauseMidlet(i);
  showList();
 }
-public void midletDestroyed(FakeMIDlet mm){
- int i=indexOfMidlet(mm);
+public void midletDestroyed(FakeMIDlet midlet){
+ int i=indexOfMidlet(midlet);
  if(i!=-1)destroyMidlet(i,false);
  showList();
 }
